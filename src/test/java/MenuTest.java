@@ -135,7 +135,9 @@ public class MenuTest extends Phone {
         assertEquals(7, canvas.getState());
         assertEquals(0, midlet.playMode);
         assertEquals(1, midlet.stage);
-        Thread.sleep(300);
+        for (int i = 0; i < 100 && menu.widget.scrollY == 0; i++) {
+            Thread.sleep(50);
+        }
         assertTrue(menu.widget.scrollY < 0);
         // held down, the text runs faster to its end
         canvas.keyPressed(-2);
