@@ -39,7 +39,6 @@ public final class ScreenController extends MIDlet {
     }
 
     protected void pauseApp() {
-        SoundManager.stop();
     }
 
     protected void destroyApp(boolean unconditional) {
