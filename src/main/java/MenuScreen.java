@@ -56,7 +56,7 @@ public final class MenuScreen implements MenuListener {
         // Story text box inside the 176x208 art: left/top/right/bottom plus a trailing 10 passed
         // to Widget.setText.
         int[] storyBounds = { (screenWidth - 176) / 2 + 20, (screenHeight - 208) / 2 + 20,
-                (screenWidth - 176) / 2 + 125, (screenHeight - 208) / 2 + 185, 10 };
+                (screenWidth - 176) / 2 + 156, (screenHeight - 208) / 2 + 185, 10 };
         // Full-screen text box for instructions and about, leaving room for the title and soft-key
         // bar.
         int[] textBounds = { 15, 38, screenWidth - 13, screenHeight - 20 - 12, 10 };

@@ -135,6 +135,10 @@ public class MenuTest extends Phone {
         assertEquals(7, canvas.getState());
         assertEquals(0, midlet.playMode);
         assertEquals(1, midlet.stage);
+        // every line fits between the box's left and right bounds
+        for (int i = 0; i < menu.widget.lines.length; i++) {
+            assertTrue(midlet.smallFont.stringWidth(menu.widget.lines[i]) <= menu.widget.box[2] - menu.widget.box[0]);
+        }
         for (int i = 0; i < 100 && menu.widget.scrollY == 0; i++) {
             Thread.sleep(50);
         }
