@@ -138,7 +138,7 @@ public final class MenuScreen implements MenuListener {
             return;
         }
         // restart the background music
-        if ((((GameHost) canvas).getState() == 2) || ((GameHost) canvas).state == 9) {
+        if (canvas.getState() == 2 || canvas.state == 9) {
             SoundManager.stop();
             SoundManager.play(0, true);
         }
