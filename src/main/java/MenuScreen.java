@@ -364,7 +364,7 @@ public final class MenuScreen implements MenuListener {
         case 0:
             // Skips the first frame before drawing the sound prompt.
             if (tick > 1) {
-                g.setColor(-9293527);
+                g.setColor(0xFF723129);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 drawSoftKeys(g);
                 g.setClip(0, 0, screenWidth, screenHeight);
@@ -374,7 +374,7 @@ public final class MenuScreen implements MenuListener {
             g.setClip(0, 0, screenWidth, screenHeight);
             break;
         case 1:
-            g.setColor(-1);
+            g.setColor(0xFFFFFFFF);
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.drawImage(21, (screenWidth - g.getImageWidth(21)) / 2, (screenHeight - g.getImageHeight(21)) / 2);
             break;
@@ -389,7 +389,7 @@ public final class MenuScreen implements MenuListener {
             // nothing changed.
             if (canvas.getState() != 5 && canvas.getState() != 6 || !widget.skipRedraw) {
                 g.setClip(0, 0, screenWidth, screenHeight);
-                g.setColor(-9293527);
+                g.setColor(0xFF723129);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 g.drawImage(6, (screenWidth - 176) / 2, (screenHeight - 208) / 2);
             }
@@ -771,7 +771,7 @@ public final class MenuScreen implements MenuListener {
                         (screenHeight - 208) / 2 + 10, 176 - 20, 208 - 20);
                 widget.drawText(g);
                 g.setClip(0, 0, screenWidth, screenHeight);
-                g.setColor(-9352701);
+                g.setColor(0xFF714A03);
                 g.fillRect(0, 0, screenWidth, (screenHeight - 208) / 2);
                 if (canvas.getState() == 8) {
                     // portraits next to the credit headings, shown only while inside the frame
@@ -840,13 +840,13 @@ public final class MenuScreen implements MenuListener {
             final int[] PROG_BAR_CIRCLE_X = { 10, 17, 24, 31, 38, 45, 52, 59,
                     52, 45, 38, 31, 24, 17, 10, 17, 24, 31, 38, 45, 52, 59 };
             g.setClip(0, 0, screenWidth, screenHeight);
-            g.setColor(-9293527);
+            g.setColor(0xFF723129);
             g.fillRect(0, 0, screenWidth, screenHeight);
             Widget w = new Widget();
             w.drawFrame(g, (screenWidth - 69) / 2, (screenHeight - 59)
                     / 2, 69, 59);
             g.setClip(0, 0, screenWidth, screenHeight);
-            g.setColor(-6458);
+            g.setColor(0xFFFFE6C6);
             for (int i = 0; i < 8; i++) {
                 g.fillEllipse((screenWidth - 69) / 2
                         + PROG_BAR_CIRCLE_X[i] - 2,
@@ -855,7 +855,7 @@ public final class MenuScreen implements MenuListener {
             g.fillEllipse((screenWidth - 69) / 2
                     + PROG_BAR_CIRCLE_X[0] - 3, (screenHeight - 59)
                     / 2 + 33 - 3, 6, 6);
-            g.setColor(-5955288);
+            g.setColor(0xFFA52128);
             for (int i = 0; i < 8; i++) {
                 g.fillRect((screenWidth - 69) / 2
                         + PROG_BAR_CIRCLE_X[i] - 1,
