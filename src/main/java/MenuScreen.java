@@ -1049,17 +1049,17 @@ public final class MenuScreen implements MenuListener {
                 // unlocks survive, and clears savedStage and the import flag. Bytes 0..4 are the
                 // header.
                 if (controller.savedStage > 0 || controller.teamImported == 1) {
-                    byte[] tmp = new byte[233];
+                    byte[] blankRecord = new byte[233];
                     controller.teamImported = 0;
                     controller.savedStage = 0;
                     controller.stage = 1;
-                    tmp[0] = controller.clearCount;
-                    tmp[1] = controller.savedStage;
-                    tmp[2] = controller.teamImported;
-                    tmp[3] = 1;
-                    tmp[4] = 1;
-                    Storage.saveRecord("FB", 1, tmp);
-                    Storage.saveRecord("FB", 2, tmp);
+                    blankRecord[0] = controller.clearCount;
+                    blankRecord[1] = controller.savedStage;
+                    blankRecord[2] = controller.teamImported;
+                    blankRecord[3] = 1;
+                    blankRecord[4] = 1;
+                    Storage.saveRecord("FB", 1, blankRecord);
+                    Storage.saveRecord("FB", 2, blankRecord);
 
                     subItems = new String[] { "Story mode", "Free battles",
                             "Erase save" };
@@ -1096,15 +1096,15 @@ public final class MenuScreen implements MenuListener {
                     }
                     // pack them in base 100, then write the number out in base 85
                     long sum = 0L;
-                    long tmp = 0L;
+                    long power = 0L;
                     for (int i = 0; i < teamScore.length; i++) {
-                        tmp = 1L;
-                        // tmp is 100^i, so value i takes base-100 digit i. Each must be 0..99, and
+                        power = 1L;
+                        // power is 100^i, so value i takes base-100 digit i. Each must be 0..99, and
                         // eight of them stay below 10^16.
                         for (int j = 0; j < i; j++) {
-                            tmp *= 100L;
+                            power *= 100L;
                         }
-                        sum += teamScore[i] * tmp;
+                        sum += teamScore[i] * power;
                     }
                     // 10^16 is below 85^9, so nine base-85 digits hold the number and the tenth
                     // comes out 0 before the checksum replaces it.
@@ -1143,23 +1143,23 @@ public final class MenuScreen implements MenuListener {
 
                 // Checks the same rule as export: digits summing to 84 mod 85 are accepted,
                 // anything else shows "Password invalid" (subState 7).
-                int worldFlag = 0;
+                int digitSum = 0;
                 for (int i = 0; i < passwordDigits.length; i++) {
-                    worldFlag += passwordDigits[i];
+                    digitSum += passwordDigits[i];
                 }
-                if (worldFlag % passwordAlphabet.length == passwordAlphabet.length - 1) {
+                if (digitSum % passwordAlphabet.length == passwordAlphabet.length - 1) {
                     subState = 8;
                     byte[] file2 = Storage.loadRecord("FB", 2);
                     // decode the base-85 digits back into the eight team values
                     long sum = 0L;
-                    long tmp = 0L;
+                    long power = 0L;
                     // Only the first nine digits carry data; the tenth is the checksum.
                     for (int i = 0; i < passwordDigits.length - 1; i++) {
-                        tmp = 1L;
+                        power = 1L;
                         for (int j = 0; j < i; j++) {
-                            tmp *= passwordAlphabet.length;
+                            power *= passwordAlphabet.length;
                         }
-                        sum += passwordDigits[i] * tmp;
+                        sum += passwordDigits[i] * power;
                     }
 
                     byte[] teamScore = new byte[8];
