@@ -822,7 +822,7 @@ public final class MenuScreen implements MenuListener {
                             + 10
                             + 208
                             - 20
-                            - (7), screenWidth, 17);
+                            - 7, screenWidth, 17);
                     g.drawImage(6, (screenWidth - 176) / 2, (screenHeight - 208) / 2);
                     widget.drawFrame(g, (screenWidth - 176) / 2 + 10,
                             (screenHeight - 208) / 2 + 10, 176 - 20, 208 - 20);
@@ -842,8 +842,7 @@ public final class MenuScreen implements MenuListener {
             g.setClip(0, 0, screenWidth, screenHeight);
             g.setColor(0xFF723129);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            Widget w = new Widget();
-            w.drawFrame(g, (screenWidth - 69) / 2, (screenHeight - 59)
+            widget.drawFrame(g, (screenWidth - 69) / 2, (screenHeight - 59)
                     / 2, 69, 59);
             g.setClip(0, 0, screenWidth, screenHeight);
             g.setColor(0xFFFFE6C6);
@@ -1232,8 +1231,8 @@ public final class MenuScreen implements MenuListener {
     public final void loadStageNames() {
         controller.stageNames = new String[0];
         try {
-            DataInputStream stream;
-            byte count = (stream = Storage.openResource("/#")).readByte();
+            DataInputStream stream = Storage.openResource("/#");
+            byte count = stream.readByte();
             stream.close();
             controller.stageNames = new String[count];
             for (int i = 1; i < count + 1; i++) {
