@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -5,7 +6,13 @@ import javax.microedition.lcdui.Image;
  * The full-screen canvas. A loop updates and paints the screen of the current state into an
  * off-screen image every frame; keys go to that screen. State 9, the battle, has its own screen.
  */
-public final class MainCanvas extends GameHost implements Runnable {
+public final class MainCanvas extends Canvas implements Runnable {
+    /**
+     * While a change of state runs the screens' onEnter, getState() already gives the state being
+     * entered and state still the one being left.
+     */
+    public byte                        state, nextState;
+
     public ScreenController            controller;
 
     public MenuListener                menu, battle;
@@ -35,6 +42,10 @@ public final class MainCanvas extends GameHost implements Runnable {
             setState((byte) 0);
             new Thread(this).start();
         }
+    }
+
+    public byte getState() {
+        return nextState;
     }
 
     public MenuListener listener(byte s) {
